@@ -6,8 +6,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.stream.Stream;
 
 /**
@@ -23,7 +23,7 @@ public class class_3300 {
 
 	/** Every file under assets/<namespace>/<folder> ending with suffix, keyed namespace:folder/... */
 	public Map<class_2960, Path> findResources(String folder, String suffix) throws IOException, URISyntaxException {
-		Map<class_2960, Path> found = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+		Map<class_2960, Path> found = new HashMap<>();
 		for (URL root : Collections.list(loader.getResources("assets"))) {
 			Path assets = Path.of(root.toURI());
 			try (Stream<Path> files = Files.walk(assets)) {
