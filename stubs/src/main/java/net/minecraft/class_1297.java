@@ -20,10 +20,10 @@ public class class_1297 {
 	private double x;
 	private double y;
 	private double z;
-	private float yaw;
 	private class_243 velocity = class_243.field_1353;
 	private class_1297 vehicle;
 	public class_5819 random = new class_5819(id);
+	public float yaw;
 	public boolean onGround = true;
 	public boolean field_6007;
 	public int field_6012;
@@ -78,10 +78,6 @@ public class class_1297 {
 
 	public float method_36454() {
 		return yaw;
-	}
-
-	public void setYaw(float yaw) {
-		this.yaw = yaw;
 	}
 
 	public float method_17681() {
