@@ -347,7 +347,7 @@ public abstract class AttackTitanHeavyImpactMixin {
                 for (int height = 2; height <= 4; height++) {
                     positions.add(class_2338.method_49637(
                             titan.method_23317() + forwardX * distance + sideX * lateralOffset,
-                            titan.method_23318() + (double) height,
+                            titan.method_23318() + height,
                             titan.method_23321() + forwardZ * distance + sideZ * lateralOffset));
                 }
             }
