@@ -123,7 +123,7 @@ public final class HeavyPunchPureTitanRagdoll {
 			}
 
 			// Holds 1.35 for ages 1 to 3, then falls linearly: age 15 gives 1.35 * 0.52 = 0.702,
-			// and from about age 24 the 0.20 floor applies.
+			// and from age 25 the 0.20 floor applies.
 			double speed = state.age <= 3 ? 1.35D : Math.max(0.20D, 1.35D * (1.0D - (state.age - 3) / 25.0D));
 			if (state.blocksBroken < MAX_BLOCKS_PER_HIT && titanGriefingAllowed(level)) {
 				clearPathAhead(level, state);
