@@ -257,12 +257,10 @@ public abstract class AttackTitanHeavyImpactMixin {
             Object damageSource = attacker.method_48923().method_48812(attacker);
             dannysAotSound$clearInvulnerabilityTime(pureTitan);
             tryHeadshot.setAccessible(true);
-            Object result = tryHeadshot.invoke(null, attacker, eye, strike, direction, damageSource, 45.0F, false);
+            tryHeadshot.invoke(null, attacker, eye, strike, direction, damageSource, 45.0F, false);
             boolean beheaded = dannysAotSound$isBeheaded(decapitation, pureTitan);
-            // Any sign of success counts: beheaded, dead, or a true result with the target dead.
-            // The last clause never adds a case beyond the second.
-            return beheaded || !pureTitan.method_5805()
-                    || result instanceof Boolean value && value && !pureTitan.method_5805();
+            // Either sign of success counts: beheaded or dead.
+            return beheaded || !pureTitan.method_5805();
         } catch (ReflectiveOperationException | RuntimeException | LinkageError exception) {
             dannysAotSound$LOGGER.warn("Pure Titan decapitation attempt failed; falling back to a normal punch.", exception);
             return false;
